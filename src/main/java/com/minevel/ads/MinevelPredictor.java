@@ -1,0 +1,207 @@
+package com.minevel.ads;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.minevel.ads.common.AdUnitIdentifier;
+import com.minevel.ads.common.Identifier;
+import com.minevel.ads.common.PredictUrlGenerator;
+import com.minevel.ads.network.MinevelVolley;
+import com.minevel.volley.NetworkResponse;
+import com.minevel.volley.Request;
+import com.minevel.volley.Response;
+import com.minevel.volley.VolleyError;
+import com.minevel.volley.toolbox.StringRequest;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Provides methods to predict ads.
+ */
+public class MinevelPredictor {
+    /**
+     * -1 means no status has been seen yet and maps to NETWORK_ERROR. The field is shared by all
+     * requests from this instance and is not reset per request.
+     */
+    private Context mContext;
+    private int mResCode = -1;
+    private EventListener mEventListener;
+
+    /**
+     * Public inferface for communication between a {@code MinevelPredictor} and the object which implements this interface.
+     */
+    public interface EventListener {
+
+        /**
+         * Called when the prediction server responds successfully.
+         * @param adUnitId The ad unit ID which is to be used to load the predicted ad.
+         * @param AlItems The URLs which need to be prefetched by the external cache.
+         */
+        void onPredictSuccess(String adUnitId, List<String> AlItems);
+
+        /**
+         * Called when there is a problem with the prediction.
+         * @param adUnitId The ad unit ID which is to be used to load the predicted ad.
+         * @param error The error code.
+         */
+        void onPredictFailed(String adUnitId, MinevelError error);
+    }
+
+    /**
+     * Constructor of {@code MinevelPredictor} with default {@code MinevelPredictHandler}
+     * @param context The context used to send prediction request.
+     */
+    public MinevelPredictor(Context context) {
+        // MinevelPredictHandler is used as the event listener.
+        this(context, new MinevelPredictHandler(context));
+    }
+
+    /**
+     * Constructor of {@code MinevelPredictor}.
+     * @param context The context used to send prediction request.
+     * @param eventListener The event listener of the {@code MinevelPredictor}
+     */
+    public MinevelPredictor(Context context, EventListener eventListener) {
+        mContext = context;
+        mEventListener = eventListener;
+    }
+
+    private String getNetworkHost() {
+        return "https://ads.adserver.example";
+    }
+
+    private String getPredictPath() {
+        return "/v1/sdk/predict";
+    }
+
+    /**
+     * Start to predict ad.
+     * @param adUnitId The ad unit ID which is to be used to load the predicted ad.
+     */
+    public void predictAd(final AdUnitIdentifier adUnitId) {
+        Minevel.log("[Minevel SDK]", "[Predict Mode]", "start to predict Ad", adUnitId.build());
+        final Identifier identifier = Minevel.getIdentifier(mContext);
+        // Prediction needs advertising id info. Cached info skips the fetch, and freshly fetched
+        // info is cached for later calls.
+        AdvertisingIdClient.Info adInfo = identifier.getCachedAdInfo();
+        if (adInfo != null) {
+            internalPredictAd(adUnitId);
+        } else {
+            identifier.getAdInfo(new Identifier.EventListener() {
+
+                @Override
+                public void onAdInfoFetched(AdvertisingIdClient.Info adInfo) {
+                    identifier.setCachedAdInfo(adInfo);
+                    internalPredictAd(adUnitId);
+                }
+            });
+        }
+    }
+
+    /**
+     * Parse the prediction server response
+     * @param response the server response
+     * @return A pair of the line item IDs and the image URLs to prefetch; parts that could not be parsed are null.
+     */
+    private Pair<List<String>, List<String>> getItemList(String response) {
+        List<String> keys = null;
+        List<String> imageList = null;
+        try {
+            JSONObject object = new JSONObject(response);
+            // The expected shape is {"line_items":[{"id":…, "prefetch_images":[…]}]}. A missing
+            // "line_items" or non-JSON input leaves both lists null. An error partway through
+            // returns the items parsed so far.
+            JSONArray array = object.getJSONArray("line_items");
+            keys = new ArrayList<>();
+            imageList = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                keys.add(array.getJSONObject(i).getString("id"));
+                JSONArray imageArray = array.getJSONObject(i).getJSONArray("prefetch_images");
+                for (int j = 0; j < imageArray.length(); j++) {
+                    imageList.add(imageArray.getString(j));
+                }
+            }
+        } catch (JSONException ignored) { }
+
+        return new Pair<>(keys, imageList);
+    }
+
+
+    private void internalPredictAd(final AdUnitIdentifier adUnitId) {
+        // At 3 live predictions for this unit the request is dropped, and no listener callback is
+        // made.
+        if (MinevelPredictCache.getInstance().sizeExceedCapacity(adUnitId)) {
+            Minevel.log("[Minevel SDK]", "[Predict Mode]", "prediction cancelled (Too many predict requests)");
+            return;
+        }
+        final String predictId = generatePredictId();
+        final String predictUri = getPredictUri(adUnitId.build(), predictId);
+        // A placeholder with null items takes a slot while the request is in flight. The response
+        // replaces it under the same id, and that update path skips the capacity check.
+        MinevelPredictCache.getInstance().setPredictStatus(adUnitId, predictId, null);
+
+        StringRequest req = new StringRequest(Request.Method.POST, predictUri,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // Statuses other than 200 call neither listener method.
+                        if (mResCode == 200) {
+                            Pair<List<String>, List<String>> items = getItemList(response);
+                            // items.first is null when the response did not parse, and it is
+                            // stored as is.
+                            MinevelPredictCache.getInstance().setPredictStatus(adUnitId, predictId, items.first);
+                            mEventListener.onPredictSuccess(adUnitId.build(), items.second);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        // Without a network response, as after a timeout or with no connection,
+                        // mResCode keeps its previous value.
+                        if (volleyError.networkResponse != null) {
+                            mResCode = volleyError.networkResponse.statusCode;
+                        }
+                        // 4xx gives BAD_REQUEST, 5xx gives INTERNAL_SERVER_ERROR, and anything
+                        // else, including -1, gives NETWORK_ERROR.
+                        if (400 <= mResCode && mResCode <= 499) {
+                            mEventListener.onPredictFailed(adUnitId.build(), MinevelError.BAD_REQUEST);
+                        } else if (500 <= mResCode && mResCode <= 599) {
+                            mEventListener.onPredictFailed(adUnitId.build(), MinevelError.INTERNAL_SERVER_ERROR);
+                        } else {
+                            mEventListener.onPredictFailed(adUnitId.build(), MinevelError.NETWORK_ERROR);
+                        }
+                    }
+                })
+        {
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                // Volley calls this before delivering onResponse, so the status is already set
+                // when onResponse reads it.
+                mResCode = response.statusCode;
+                return super.parseNetworkResponse(response);
+            }
+        };
+
+        MinevelVolley.getInstance(mContext).addToRequestQueue(req);
+    }
+
+    private String generatePredictId() {
+        // A random UUID keeps ids from concurrent predictions apart in the per-unit map.
+        return UUID.randomUUID().toString();
+    }
+
+    private String getPredictUri(String adUnitId, String predictId) {
+        PredictUrlGenerator predictUrlGenerator =  new PredictUrlGenerator(mContext, getNetworkHost(), getPredictPath())
+                .withAdUnitId(adUnitId)
+                .withPredictId(predictId);
+        return predictUrlGenerator.generateUrlString();
+    }
+}
