@@ -10,11 +10,11 @@ import com.minevel.ads.common.MinevelTargeting;
 import com.minevel.ads.common.CrashLogger;
 import com.minevel.ads.common.Identifier;
 import com.minevel.ads.network.MinevelVolley;
-import com.minevel.volley.NetworkResponse;
-import com.minevel.volley.Request;
-import com.minevel.volley.Response;
-import com.minevel.volley.VolleyError;
-import com.minevel.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.net.HttpURLConnection;

@@ -16,10 +16,10 @@ import com.minevel.ads.common.AdUrlGenerator;
 import com.minevel.ads.common.BrowserUtil;
 import com.minevel.ads.common.ImageLoader;
 import com.minevel.ads.network.MinevelVolley;
-import com.minevel.volley.NetworkResponse;
-import com.minevel.volley.Response;
-import com.minevel.volley.VolleyError;
-import com.minevel.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,11 +7,11 @@ import com.minevel.ads.common.AdUnitIdentifier;
 import com.minevel.ads.common.Identifier;
 import com.minevel.ads.common.PredictUrlGenerator;
 import com.minevel.ads.network.MinevelVolley;
-import com.minevel.volley.NetworkResponse;
-import com.minevel.volley.Request;
-import com.minevel.volley.Response;
-import com.minevel.volley.VolleyError;
-import com.minevel.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 
 import com.minevel.ads.Minevel;
 import com.minevel.ads.network.MinevelVolley;
-import com.minevel.volley.Response;
-import com.minevel.volley.VolleyError;
-import com.minevel.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.util.List;
 

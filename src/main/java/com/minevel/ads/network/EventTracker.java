@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.minevel.ads.Minevel;
-import com.minevel.volley.DefaultRetryPolicy;
-import com.minevel.volley.Request;
-import com.minevel.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.List;
 

@@ -2,9 +2,9 @@ package com.minevel.ads.network;
 
 import android.content.Context;
 
-import com.minevel.volley.Request;
-import com.minevel.volley.RequestQueue;
-import com.minevel.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class MinevelVolley {
     private static MinevelVolley instance;

@@ -9,9 +9,9 @@ import com.minevel.ads.Minevel;
 import com.minevel.ads.R;
 import com.minevel.ads.common.FileUtil;
 import com.minevel.ads.network.MinevelVolley;
-import com.minevel.volley.Response;
-import com.minevel.volley.VolleyError;
-import com.minevel.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.util.ArrayList;
