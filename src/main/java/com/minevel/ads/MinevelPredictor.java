@@ -33,6 +33,7 @@ public class MinevelPredictor {
     private Context mContext;
     private int mResCode = -1;
     private EventListener mEventListener;
+    private String mNetworkHost = "https://ads.adserver.example";
 
     /**
      * Public inferface for communication between a {@code MinevelPredictor} and the object which implements this interface.
@@ -74,7 +75,11 @@ public class MinevelPredictor {
     }
 
     private String getNetworkHost() {
-        return "https://ads.adserver.example";
+        return mNetworkHost;
+    }
+
+    public void setNetworkHost(String networkHost) {
+        this.mNetworkHost = networkHost;
     }
 
     private String getPredictPath() {
