@@ -4,32 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinevelAdAdapterTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     @Test
-    public void mapsRowsTypesAndIdsAroundInsertedAds() {
-        ArrayAdapter<String> original = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
-                Arrays.asList("a", "b", "c"));
-        MinevelAdAdapter adapter = new MinevelAdAdapter(original);
+    public void listShowsNativeAndBannerRowsAmongTheAppRows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView listView = new ListView(activity);
+        activity.setContentView(listView);
+        MinevelAdAdapter adapter = new MinevelAdAdapter(new ArrayAdapter<>(activity,
+                android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        listView.setAdapter(adapter);
         int[] changes = {0};
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -37,36 +42,33 @@ public class MinevelAdAdapterTest {
                 changes[0]++;
             }
         });
-        MinevelNativeAd nativeAd = new MinevelNativeAd(context, new MinevelAdUnitIdentifier("1"), null);
-        MinevelBannerAd bannerAd = new MinevelBannerAd(context, new MinevelAdUnitIdentifier("2"), null);
+        MinevelNativeAd nativeAd = LoadedAds.nativeAd(activity, new NativeAdEvents());
+        MinevelBannerAd bannerAd = LoadedAds.bannerAd(activity);
 
         adapter.insertAd(1, nativeAd);
         adapter.insertAd(2, bannerAd);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         // a, native, b, banner, c
-        assertEquals(5, adapter.getCount());
         assertEquals(2, changes[0]);
+        assertEquals(5, listView.getChildCount());
         assertEquals(3, adapter.getViewTypeCount());
-        assertEquals(0, adapter.getItemViewType(0));
-        assertEquals(1, adapter.getItemViewType(1));
-        assertEquals(2, adapter.getItemViewType(3));
-        assertEquals(0, adapter.getItemViewType(4));
+        assertEquals(Arrays.asList(0, 1, 0, 2, 0), Arrays.asList(adapter.getItemViewType(0),
+                adapter.getItemViewType(1), adapter.getItemViewType(2), adapter.getItemViewType(3), adapter.getItemViewType(4)));
         assertSame(nativeAd, adapter.getItem(1));
-        assertSame(bannerAd, adapter.getItem(3));
         assertEquals("b", adapter.getItem(2));
-        assertEquals("c", adapter.getItem(4));
+        assertSame(bannerAd, adapter.getItem(3));
         assertEquals(2, adapter.getItemId(4));
         assertTrue(adapter.getItemId(1) < 0);
-        assertTrue(adapter.isEnabled(1));
-
-        ViewGroup parent = new FrameLayout(context);
-        View bannerRow = adapter.getView(3, null, parent);
-        assertSame(bannerRow, bannerAd.getView().getParent());
-        assertEquals("c", ((android.widget.TextView) adapter.getView(4, null, parent)).getText().toString());
+        assertEquals("Stand-in native ad", ((TextView) listView.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("b", ((TextView) listView.getChildAt(2)).getText().toString());
+        assertSame(listView.getChildAt(3), bannerAd.getView().getParent());
+        assertEquals("c", ((TextView) listView.getChildAt(4)).getText().toString());
     }
 
     @Test
     public void refusesDuplicateOutOfRangeAndUnsupportedAds() {
+        Context context = RuntimeEnvironment.getApplication();
         ArrayAdapter<String> original = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
                 Arrays.asList("a", "b"));
         MinevelAdAdapter adapter = new MinevelAdAdapter(original);
