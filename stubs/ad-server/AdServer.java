@@ -9,8 +9,8 @@
  *                         any other zone: 204.
  *   POST /v1/sdk/predict  no adunitid: 400; an ad unit ending in an HTTP status (minevel_500):
  *                         that status; else 200 with predict.json.
- *   GET  anything else    the file under this folder at that path, else 404 for /img/, else an
- *                         empty 200 (trackers, click and landing URLs).
+ *   GET  anything else    the file under this folder at that path, else 404 for /img/ and
+ *                         /overlay/, else an empty 200 (trackers, click and landing URLs).
  *
  * In the JSON files, {{host}} stands for this server's own address.
  */
@@ -74,7 +74,7 @@ public class AdServer {
             if (file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
                 send(exchange, 200, path.endsWith(".json") || path.endsWith(".html") ? withHost(file) : Files.readAllBytes(file.toPath()));
             } else {
-                send(exchange, path.startsWith("/img/") ? 404 : 200, null);
+                send(exchange, path.startsWith("/img/") || path.startsWith("/overlay/") ? 404 : 200, null);
             }
         }
     }

@@ -25,10 +25,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setPlayer(MediaPlayer player) {
+        // The player gets the surface once it is created.
         mPlayer = player;
-        if (getHolder().getSurface().isValid()) {
-            mPlayer.setSurface(getHolder().getSurface());
-        }
     }
 
     @Override
