@@ -50,8 +50,17 @@ final class StandInAdServer {
 
     /** The request lines so far that start with the prefix, such as "GET /track/". */
     static List<String> hits(String prefix) {
+        return hitsSince(0, prefix);
+    }
+
+    /** The number of request lines so far, to count hits from. */
+    static int mark() {
+        return lines.size();
+    }
+
+    static List<String> hitsSince(int mark, String prefix) {
         List<String> result = new ArrayList<>();
-        for (String line : lines) {
+        for (String line : lines.subList(mark, lines.size())) {
             if (line.startsWith(prefix)) {
                 result.add(line);
             }

@@ -1,7 +1,7 @@
 package com.minevel.ads;
 
 import static com.minevel.ads.StandInAdServer.await;
-import static com.minevel.ads.StandInAdServer.hits;
+import static com.minevel.ads.StandInAdServer.hitsSince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,10 +51,12 @@ public class VideoAdTest {
     private Activity activity;
     private String host;
     private ShadowMediaPlayer.MediaInfo mediaInfo;
+    private int mark;
 
     @Before
     public void setUp() throws Exception {
         host = StandInAdServer.host();
+        mark = StandInAdServer.mark();
         // Frames follow the looper's clock, so the progress bar's animation does not run it on.
         ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -98,8 +100,9 @@ public class VideoAdTest {
         return Robolectric.buildActivity(VideoInterstitialActivity.class, intent).setup();
     }
 
-    private static void awaitHits(String path, int count) {
-        await(() -> hits("GET " + path).size() == count);
+    /** Waits until this test has made the count of requests to the path. */
+    private void awaitHits(String path, int count) {
+        await(() -> hitsSince(mark, "GET " + path).size() == count);
     }
 
     private static String overlayHtml(Activity shown) {
@@ -108,13 +111,12 @@ public class VideoAdTest {
 
     @Test
     public void loadSavesTheOverlayAndReadsItFromTheFileNextTime() {
-        int overlayFetches = hits("GET /overlay/player.html").size();
         VideoAd ad = loadedAd("video");
-        assertEquals(overlayFetches + 1, hits("GET /overlay/player.html").size());
+        assertEquals(1, hitsSince(mark, "GET /overlay/player.html").size());
         assertTrue(new File(context.getFilesDir(), (host + "/overlay/player.html").replaceAll("[^A-Za-z0-9]", "") + ".html").isFile());
 
         loadedAd("video");
-        assertEquals(overlayFetches + 1, hits("GET /overlay/player.html").size());
+        assertEquals(1, hitsSince(mark, "GET /overlay/player.html").size());
         String html = overlayHtml(show(ad).get());
         assertTrue(html.contains(">Stand-in video</span>") && html.contains(">Install now</button>"));
         assertFalse(html.contains("%%"));
@@ -200,17 +202,16 @@ public class VideoAdTest {
         assertTrue(shown.isFinishing());
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, hits("GET /track/video/pause").size());
+        assertEquals(1, hitsSince(mark, "GET /track/video/pause").size());
         assertEquals(Arrays.asList("shown", "click", "complete", "click", "dismiss"), events);
     }
 
     @Test
     public void playbackErrorReportsShowFailAndHitsTheErrorUri() {
         mediaInfo.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        int errors = hits("GET /track/video/error").size();
         show(loadedAd("video"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        awaitHits("/track/video/error", errors + 1);
+        awaitHits("/track/video/error", 1);
         assertEquals(Arrays.asList("shown", "show fail VIDEO_PLAYBACK_ERROR"), events);
     }
 
