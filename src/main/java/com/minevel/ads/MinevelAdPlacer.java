@@ -1,9 +1,9 @@
 package com.minevel.ads;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * mAdaptedPositions has one entry per displayed row: the original index, or -viewType for an ad.
@@ -17,7 +17,7 @@ public class MinevelAdPlacer {
     public static final int VIEW_TYPE_AD_BANNER = 2;
 
     private int mOriginalAdapterItemCount;
-    private Map<Integer, Object> mAdMap = new WeakHashMap<>();
+    private Map<Integer, Object> mAdMap = new HashMap<>();
     private List<Integer> mAdaptedPositions = new ArrayList<Integer>();
 
     public MinevelAdPlacer(int count) {
