@@ -104,6 +104,7 @@ public class MinevelRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public void setAdView(View adView) {
             if (mItemView != null) {
+                mItemView.removeAllViews();
                 mItemView.addView(adView);
             }
         }

@@ -69,5 +69,11 @@ public class MinevelRecyclerAdapterTest {
         assertEquals("b", ((TextView) recyclerView.getChildAt(2)).getText().toString());
         assertSame(recyclerView.getChildAt(3), bannerAd.getView().getParent());
         assertEquals("c", ((TextView) recyclerView.getChildAt(4)).getText().toString());
+
+        // Rebound ad rows hold only their own ad.
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ((ViewGroup) recyclerView.getChildAt(1)).getChildCount());
+        assertEquals(1, ((ViewGroup) recyclerView.getChildAt(3)).getChildCount());
     }
 }
