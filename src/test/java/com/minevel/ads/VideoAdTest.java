@@ -5,12 +5,14 @@ import static com.minevel.ads.StandInAdServer.hitsSince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -105,6 +107,13 @@ public class VideoAdTest {
         await(() -> hitsSince(mark, "GET " + path).size() == count);
     }
 
+    /** Runs the clock on in steps of the player's 500 ms timer, so that every tick comes. */
+    private static void playFor(long ms) {
+        for (long played = 0; played < ms; played += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
     private static String overlayHtml(Activity shown) {
         return shadowOf((BaseWebView) shown.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
@@ -157,9 +166,14 @@ public class VideoAdTest {
             awaitHits("/track/video/" + event, 1);
         }
         BaseWebView overlay = shown.findViewById(R.id.webView);
+        Configuration landscape = new Configuration(shown.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(shown, controller.get());
+        assertSame(overlay, shown.findViewById(R.id.webView));
         PlayerOverlayJsInterface js = (PlayerOverlayJsInterface) shadowOf(overlay).getJavascriptInterface("Android");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        playFor(3500);
         awaitHits("/track/video/progress-3s", 1);
         assertEquals("javascript:setCountDownTimer(\"2\")", shadowOf(overlay).getLastLoadedUrl());
         controller.pause();
@@ -173,7 +187,7 @@ public class VideoAdTest {
         js.openLinearLandingUrl();
         assertBrowserOpened(host + "/click/video");
         awaitHits("/track/video/click", 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        playFor(2000);
         assertEquals("javascript:setCountDownTimer(\"0\")", shadowOf(overlay).getLastLoadedUrl());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35000));
