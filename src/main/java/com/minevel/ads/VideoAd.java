@@ -99,6 +99,8 @@ public class VideoAd extends MinevelBaseAd implements MinevelBaseAd.BaseAdEventL
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
             orientation = getContext().getResources().getConfiguration().orientation;
         }
+        isPlayerOverlayLayoutReady = false;
+        isVideoReady = false;
         super.loadAd();
     }
 

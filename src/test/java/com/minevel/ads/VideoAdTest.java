@@ -124,11 +124,15 @@ public class VideoAdTest {
         assertEquals(1, hitsSince(mark, "GET /overlay/player.html").size());
         assertTrue(new File(context.getFilesDir(), (host + "/overlay/player.html").replaceAll("[^A-Za-z0-9]", "") + ".html").isFile());
 
-        loadedAd("video");
+        // A second load on the same ad reports loaded once, when the new video is ready to show.
+        ad.loadAd("video");
+        await(() -> !events.isEmpty());
         assertEquals(1, hitsSince(mark, "GET /overlay/player.html").size());
         String html = overlayHtml(show(ad).get());
         assertTrue(html.contains(">Stand-in video</span>") && html.contains(">Install now</button>"));
         assertFalse(html.contains("%%"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Arrays.asList("loaded", "shown"), events);
     }
 
     @Test
