@@ -7,9 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.Uri;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.minevel.ads.common.ConsentStatus;
+import com.minevel.ads.common.Identifier;
 import com.minevel.ads.common.MinevelTargeting;
+import com.minevel.ads.common.MinevelUrlGenerator;
 
 import java.util.List;
 
@@ -52,7 +56,8 @@ public class MinevelSettingsTest {
         ad.setNetworkHost(host);
         ad.setYob(1990);
         ad.setGender(MinevelTargeting.Gender.MALE);
-        ad.addKeyword("sport", "tennis");
+        ad.addKeyword(new String("sport"), "tennis"); // a key that only the ad holds
+        System.gc();
         int adRequests = hits("POST /v1/sdk/ad").size();
         ad.loadAd("no-such-zone");
         String adRequest = last("POST /v1/sdk/ad", adRequests);
@@ -67,6 +72,31 @@ public class MinevelSettingsTest {
         int predictions = hits("POST /v1/sdk/predict").size();
         predictor.predictAd(new MinevelAdUnitIdentifier("settings"));
         assertTrue(last("POST /v1/sdk/predict", predictions).contains(settings + "&adunitid=minevel_settings&predictid="));
+    }
+
+    @Test
+    public void adIdIsSentOnlyWithTrackingAllowedAndConsentWhereGdprApplies() {
+        Identifier identifier = Minevel.getIdentifier(context);
+        try {
+            identifier.setCachedAdInfo(new AdvertisingIdClient.Info("ad-id", false));
+            Minevel.setGDPRApplies(false);
+            assertEquals("ad-id", adIdParam());
+            Minevel.setGDPRApplies(true);
+            assertEquals("ad-id", adIdParam());
+            Minevel.setConsentStatus(ConsentStatus.EXPLICIT_NO);
+            assertEquals("", adIdParam());
+
+            Minevel.setGDPRApplies(true);
+            identifier.setCachedAdInfo(new AdvertisingIdClient.Info("ad-id", true));
+            assertEquals("", adIdParam());
+        } finally {
+            identifier.setCachedAdInfo(null);
+        }
+    }
+
+    private String adIdParam() {
+        return Uri.parse(new MinevelUrlGenerator(context, "http://127.0.0.1", "/v1/sdk/ad").generateUrlString())
+                .getQueryParameter("ia");
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.minevel.ads.common;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * This class is use by user to target ads by different criteria.
@@ -30,10 +30,10 @@ public class MinevelTargeting {
      */
     private int mYob;
     private Gender mGender;
-    private WeakHashMap<String, String> mKeywords;
+    private HashMap<String, String> mKeywords;
 
     public MinevelTargeting() {
-        mKeywords = new WeakHashMap<String, String>();
+        mKeywords = new HashMap<String, String>();
     }
 
     public void setYob(int yob) {
@@ -53,7 +53,7 @@ public class MinevelTargeting {
      * "gender" replaces those values. For example, MALE is sent as "2".
      */
     public Map<String, String> getTargetingParams() {
-        WeakHashMap<String, String> result = new WeakHashMap<String, String>();
+        HashMap<String, String> result = new HashMap<String, String>();
         if (mYob != 0) {
             result.put(KEY_YOB, Integer.toString(mYob));
         }

@@ -116,12 +116,15 @@ public class MinevelUrlGenerator {
 
     private void setPersonalData(AdvertisingIdClient.Info adInfo, boolean isLATEnabled) {
         // If the consent status is UNKNOWN, we will not pass IDFA to adserver if lat == true.
-        // Otherwise, we determine to pass IDFA by "gdpr_applies".
+        // Otherwise lat must be off too, and where GDPR applies (or is forced) the consent must be
+        // EXPLICIT_YES.
         boolean shouldRespectLAT;
         if (Minevel.getConsentStatus() == ConsentStatus.UNKNOWN) {
             shouldRespectLAT = !isLATEnabled;
         } else {
-            shouldRespectLAT = Minevel.getGDPRApplies();
+            boolean gdprApplies = Minevel.getGDPRApplies() || Minevel.getForceGDPRApplies();
+            shouldRespectLAT = !isLATEnabled
+                    && (!gdprApplies || Minevel.getConsentStatus() == ConsentStatus.EXPLICIT_YES);
         }
 
         // The "ia" key is always sent. Its value is empty whenever the ID is withheld or absent.
