@@ -402,14 +402,16 @@ public class MinevelNativeAd extends MinevelBaseAd implements MinevelBaseAd.Base
             button.setText(this.getCallToActionText());
             button.setOnClickListener(onAdClickListener);
         }
+        // An ad loaded with an external cache has no loader of its own; its images are read here.
+        ImageLoader imageLoader = mImageLoader != null ? mImageLoader : new ImageLoader(this.getContext());
         if (imgMain != null) {
-            mImageLoader.loadImageView(imgMain, this.getMainImageUrl());
+            imageLoader.loadImageView(imgMain, this.getMainImageUrl());
         }
         if (imgIcon != null) {
-            mImageLoader.loadImageView(imgIcon, this.getIconImageUrl());
+            imageLoader.loadImageView(imgIcon, this.getIconImageUrl());
         }
         if (imgPrivacyInfoIcon != null) {
-            mImageLoader.loadImageView(imgPrivacyInfoIcon, this.getPrivacyInformationIconImageUrl());
+            imageLoader.loadImageView(imgPrivacyInfoIcon, this.getPrivacyInformationIconImageUrl());
             imgPrivacyInfoIcon.setOnClickListener(onPrivacyInformationIconClickListener);
         }
     }

@@ -84,12 +84,17 @@ public class MinevelNativeAdTest {
     }
 
     @Test
-    public void loadWithExternalCacheSkipsTheImages() {
+    public void loadWithExternalCacheSkipsTheImagesAndRendersThemLater() {
         MinevelNativeAd ad = newAd();
         ad.setZoneId("broken-image");
         ad.loadAdWithExternalCache();
         await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("loaded"), events);
+
+        ad.setViewBinder(new MinevelNativeViewBinder(android.R.layout.activity_list_item,
+                android.R.id.text1, 0, 0, 0, android.R.id.icon, 0));
+        ImageView icon = ad.getAdView().findViewById(android.R.id.icon);
+        await(() -> icon.getDrawable() != null);
     }
 
     @Test
