@@ -48,6 +48,11 @@ public class MinevelPredictCache {
         adUnitCache.setPredictStatus(predictId, items);
     }
 
+    void removePredictStatus(AdUnitIdentifier adUnitId, String predictId) {
+        AdUnitCache adUnitCache = getAdUnitCache(adUnitId);
+        adUnitCache.mPredictCache.remove(predictId);
+    }
+
     /**
      * Get the prediction results with the adUnitId
      * @param adUnitId AdUnit ID
@@ -114,13 +119,15 @@ public class MinevelPredictCache {
 
         private Map.Entry<String, Pair<Date, List<String>>> getOldestPredictResult() {
             Map.Entry<String, Pair<Date, List<String>>> result = null;
-            long oldestTime = new Date().getTime();
+            long currentTime = new Date().getTime();
+            long oldestTime = currentTime;
             for (Map.Entry<String, Pair<Date, List<String>>> entry : mPredictCache.entrySet()) {
-                long diff = oldestTime - entry.getValue().first.getTime();
+                long diff = currentTime - entry.getValue().first.getTime();
                 // Selects the entry with the earliest timestamp that is strictly before now and
                 // less than 18 minutes old. An entry stamped in the same millisecond as now is not
-                // chosen.
-                if (0 < diff && diff < CACHE_EXPIRED_MS) {
+                // chosen, nor is the null placeholder of a request still in flight.
+                if (entry.getValue().second != null && 0 < diff && diff < CACHE_EXPIRED_MS
+                        && entry.getValue().first.getTime() < oldestTime) {
                     oldestTime = entry.getValue().first.getTime();
                     result = entry;
                 }

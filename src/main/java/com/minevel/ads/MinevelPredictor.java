@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class MinevelPredictor {
     /**
-     * -1 means no status has been seen yet and maps to NETWORK_ERROR. The field is shared by all
-     * requests from this instance and is not reset per request.
+     * -1 means no status was received and maps to NETWORK_ERROR. The field is shared by all
+     * requests from this instance.
      */
     private Context mContext;
     private int mResCode = -1;
@@ -148,8 +148,9 @@ public class MinevelPredictor {
         }
         final String predictId = generatePredictId();
         final String predictUri = getPredictUri(adUnitId.build(), predictId);
-        // A placeholder with null items takes a slot while the request is in flight. The response
-        // replaces it under the same id, and that update path skips the capacity check.
+        // A placeholder with null items takes a slot while the request is in flight. A prediction
+        // replaces it under the same id, and that update path skips the capacity check; anything
+        // else removes it.
         MinevelPredictCache.getInstance().setPredictStatus(adUnitId, predictId, null);
 
         StringRequest req = new StringRequest(Request.Method.POST, predictUri,
@@ -159,20 +160,32 @@ public class MinevelPredictor {
                         // Statuses other than 200 call neither listener method.
                         if (mResCode == 200) {
                             Pair<List<String>, List<String>> items = getItemList(response);
-                            // items.first is null when the response did not parse, and it is
-                            // stored as is.
+                            // items.first is null when the response did not parse: the placeholder
+                            // is dropped and the failure reported.
+                            if (items.first == null) {
+                                MinevelPredictCache.getInstance().removePredictStatus(adUnitId, predictId);
+                                mEventListener.onPredictFailed(adUnitId.build(), MinevelError.INVALID_JSON);
+                                return;
+                            }
                             MinevelPredictCache.getInstance().setPredictStatus(adUnitId, predictId, items.first);
                             mEventListener.onPredictSuccess(adUnitId.build(), items.second);
+                        } else {
+                            // No prediction came, so the placeholder gives up its slot.
+                            MinevelPredictCache.getInstance().removePredictStatus(adUnitId, predictId);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        // A failed prediction gives up its placeholder, so it holds no slot.
+                        MinevelPredictCache.getInstance().removePredictStatus(adUnitId, predictId);
                         // Without a network response, as after a timeout or with no connection,
-                        // mResCode keeps its previous value.
+                        // mResCode is -1.
                         if (volleyError.networkResponse != null) {
                             mResCode = volleyError.networkResponse.statusCode;
+                        } else {
+                            mResCode = -1;
                         }
                         // 4xx gives BAD_REQUEST, 5xx gives INTERNAL_SERVER_ERROR, and anything
                         // else, including -1, gives NETWORK_ERROR.

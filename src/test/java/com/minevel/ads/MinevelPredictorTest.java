@@ -97,15 +97,18 @@ public class MinevelPredictorTest {
     }
 
     @Test
-    public void failuresReportTheirCodes() {
-        predictor(host).predictAd(new MinevelAdUnitIdentifier("404"));
-        await(() -> events.size() == 1);
+    public void failuresReportTheirCodesAndHoldNoSlot() {
+        for (int i = 1; i <= 4; i++) {
+            predictor(host).predictAd(new MinevelAdUnitIdentifier("404"));
+            int count = i;
+            await(() -> events.size() == count);
+        }
         predictor(host).predictAd(new MinevelAdUnitIdentifier("500"));
-        await(() -> events.size() == 2);
+        await(() -> events.size() == 5);
         predictor("http://127.0.0.1:1").predictAd(new MinevelAdUnitIdentifier("offline"));
-        await(() -> events.size() == 3);
-        assertEquals(Arrays.asList("minevel_404 BAD_REQUEST", "minevel_500 INTERNAL_SERVER_ERROR",
-                "minevel_offline NETWORK_ERROR"), events);
+        await(() -> events.size() == 6);
+        assertEquals(Arrays.asList("minevel_404 BAD_REQUEST", "minevel_404 BAD_REQUEST", "minevel_404 BAD_REQUEST",
+                "minevel_404 BAD_REQUEST", "minevel_500 INTERNAL_SERVER_ERROR", "minevel_offline NETWORK_ERROR"), events);
     }
 
     @Test
@@ -129,5 +132,14 @@ public class MinevelPredictorTest {
         assertEquals(Arrays.asList("3+"), cache.getPredictResult(unit));
         assertNull(cache.getPredictResult(unit));
         assertNull(cache.getActivatedPredictId(unit));
+
+        // A request still in flight is passed over for a finished one.
+        cache.setPredictStatus(unit, "pending", null);
+        Thread.sleep(2);
+        cache.setPredictStatus(unit, "done", Arrays.asList("5"));
+        Thread.sleep(2);
+        assertEquals(Arrays.asList("5"), cache.getPredictResult(unit));
+        assertEquals("done", cache.getActivatedPredictId(unit));
+        assertNull(cache.getPredictResult(unit));
     }
 }
