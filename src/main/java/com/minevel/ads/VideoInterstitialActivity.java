@@ -87,9 +87,9 @@ public class VideoInterstitialActivity extends Activity {
     /**
      * isSkippedByUser is set only by the close button, so the onPause that finish() triggers sends
      * no PAUSE event. isCloseButtonShown stops the countdown updates once it reaches zero.
-     * isEngagedViewTracked keeps ENGAGED_VIEW to a single send.
+     * isEngagedViewTracked keeps ENGAGED_VIEW to a single send. isShown marks the first showing.
      */
-    private boolean isSkippedByUser = false, isCloseButtonShown = false, isEngagedViewTracked = false;
+    private boolean isSkippedByUser = false, isCloseButtonShown = false, isEngagedViewTracked = false, isShown = false;
     private BrowserUtil browserUtil;
     /**
      * This is compared with the controller position and divided by 1000 to get whole seconds for
@@ -280,9 +280,10 @@ public class VideoInterstitialActivity extends Activity {
     }
 
     private void playVideoAndStartTrackPosition() {
-        // Position 0 counts as the first showing: START, CREATIVE_VIEW, the impression and onShown
-        // fire. Any later resume sends RESUME instead.
-        if (videoController.getCurrentPosition() == 0) {
+        // The first showing sends START, CREATIVE_VIEW, the impression and onShown. Any later
+        // resume sends RESUME instead, even before playback has moved.
+        if (!isShown) {
+            isShown = true;
             trackLinearEvent(TrackingEventType.START);
             trackLinearEvent(TrackingEventType.CREATIVE_VIEW);
             eventTracker.trackUri(vastAdConfiguration.impressionUri);

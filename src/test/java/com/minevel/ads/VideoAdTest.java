@@ -122,15 +122,18 @@ public class VideoAdTest {
     public void loadSavesTheOverlayAndReadsItFromTheFileNextTime() {
         VideoAd ad = loadedAd("video");
         assertEquals(1, hitsSince(mark, "GET /overlay/player.html").size());
-        assertTrue(new File(context.getFilesDir(), (host + "/overlay/player.html").replaceAll("[^A-Za-z0-9]", "") + ".html").isFile());
+        assertTrue(new File(context.getFilesDir(), (host + "/overlay/player.html1").replaceAll("[^A-Za-z0-9]", "") + ".html").isFile());
 
         // A second load on the same ad reports loaded once, when the new video is ready to show.
         ad.loadAd("video");
         await(() -> !events.isEmpty());
         assertEquals(1, hitsSince(mark, "GET /overlay/player.html").size());
-        String html = overlayHtml(show(ad).get());
+        ActivityController<VideoInterstitialActivity> controller = show(ad);
+        String html = overlayHtml(controller.get());
         assertTrue(html.contains(">Stand-in video</span>") && html.contains(">Install now</button>"));
         assertFalse(html.contains("%%"));
+        // Leaving and coming back before the video has moved is not a second showing.
+        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Arrays.asList("loaded", "shown"), events);
     }

@@ -60,7 +60,7 @@ public class PlayerOverlay {
     }
 
     public void getOverlayContent(Context context, CompletionHandler completionHandler){
-        String templateFileName = this.uri.replaceAll(("[^A-Za-z0-9]"), "") +".html";
+        String templateFileName = (this.uri + this.version).replaceAll(("[^A-Za-z0-9]"), "") +".html";
         File templateFile = new File(context.getFilesDir(),templateFileName);
         if(templateFile.exists()) {
             // load overlay from local files
@@ -75,6 +75,9 @@ public class PlayerOverlay {
                 @Override
                 public void onResponse(String response) {
                     if((response == null) || (response.equals(""))){
+                        // Nothing to save: the default template is used, as on an error.
+                        String templateString = FileUtil.readFileFromResource(context, R.raw.video_overlay_default);
+                        completionHandler.onComplete(new PlayerOverlayTemplate(templateString).execute(replacements));
                         return;
                     }
                     // Save file when the response is ok
