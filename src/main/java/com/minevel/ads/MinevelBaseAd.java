@@ -216,6 +216,7 @@ public abstract class MinevelBaseAd {
 								mAdJSON = new JSONObject(response);
 								mBaseAdEventListener.onBaseAdLoaded(MinevelBaseAd.this, false);
 							} catch (JSONException e) {
+								setIsLoaded(false);
 								mBaseAdEventListener.onBaseAdLoadFail(MinevelError.INVALID_JSON);
 							}
 						// no content
@@ -229,9 +230,11 @@ public abstract class MinevelBaseAd {
 					public void onErrorResponse(VolleyError error) {
 						if(error.networkResponse != null) {
 							mResCode = error.networkResponse.statusCode;
+						} else {
+							mResCode = -1;
 						}
 
-						// The status stays -1 when the error carried no network response.
+						// The status is -1 when the error carried no network response.
 						if(mResCode == -1) {
 							mBaseAdEventListener.onBaseAdLoadFail(MinevelError.UNKNOWN_ERROR);
 						} else if(HttpURLConnection.HTTP_BAD_REQUEST <= mResCode
