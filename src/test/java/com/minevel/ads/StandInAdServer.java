@@ -60,7 +60,9 @@ final class StandInAdServer {
 
     static List<String> hitsSince(int mark, String prefix) {
         List<String> result = new ArrayList<>();
-        for (String line : lines.subList(mark, lines.size())) {
+        // A copy, since the reader thread may add lines while this loop runs.
+        List<String> snapshot = new ArrayList<>(lines);
+        for (String line : snapshot.subList(mark, snapshot.size())) {
             if (line.startsWith(prefix)) {
                 result.add(line);
             }
