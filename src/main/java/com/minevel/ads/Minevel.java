@@ -61,7 +61,7 @@ public class Minevel {
     }
 
     public static String getVersionName() {
-        return "2.0.0-beta";
+        return BuildConfig.VERSION_NAME;
     }
 
     public static BitmapCache getBitmapCache() {

@@ -51,7 +51,7 @@ public abstract class MinevelBaseAd {
 
 	public MinevelBaseAd(Context context, @NonNull AdUnitIdentifier adUnitId) {
 		mNetworkHost = "https://ad3.apx.minevel.net";
-		mAdPath = "/v1/sdk/ad";
+		mAdPath = BuildConfig.MINEVEL_AD_PATH;
 
 		mContext = context;
 		mAdUnitId = adUnitId;

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import com.minevel.ads.common.MinevelDataKeys;
 import com.minevel.ads.common.NavigationBarHelper;
 import com.minevel.ads.common.ObjectWrapperForBinder;
 
@@ -37,9 +38,9 @@ public class MinevelInterstitialActivity extends Activity {
 		Intent intent = getIntent();
 		// The intent must carry this bundle, with a binder wrapping the web view. Without it,
 		// onCreate fails here.
-		Bundle bundle = intent.getBundleExtra("INTERSTITIAL_INTENT_EXTRA_BUNDLE");
+		Bundle bundle = intent.getBundleExtra(MinevelDataKeys.INTERSTITIAL_INTENT_EXTRA_BUNDLE);
 		ObjectWrapperForBinder binder = (ObjectWrapperForBinder) bundle.
-				getBinder("INTERSTITIAL_BUNDLE_BINDER");
+				getBinder(MinevelDataKeys.INTERSTITIAL_BUNDLE_BINDER);
 
 		mMinevelInterstitialWebView = (MinevelInterstitialWebView) binder.getData();
 		mEventListener = mMinevelInterstitialWebView.getEventListener();

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -453,7 +454,7 @@ public class MinevelNativeAd extends MinevelBaseAd implements MinevelBaseAd.Base
                     public void onResponse(String response) {
                         // Any status other than exactly 200, including other 2xx codes, is
                         // reported as a failure.
-                        if (mImpTrackResCode == 200) {
+                        if (mImpTrackResCode == HttpURLConnection.HTTP_OK) {
                             mEventListener.onImpressionRecorded(MinevelNativeAd.this);
                             mIsImpressionRecorded = true;
                         } else {

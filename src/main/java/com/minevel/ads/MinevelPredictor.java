@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -83,7 +84,7 @@ public class MinevelPredictor {
     }
 
     private String getPredictPath() {
-        return "/v1/sdk/predict";
+        return BuildConfig.MINEVEL_PREDICT_PATH;
     }
 
     /**
@@ -158,7 +159,7 @@ public class MinevelPredictor {
                     @Override
                     public void onResponse(String response) {
                         // Statuses other than 200 call neither listener method.
-                        if (mResCode == 200) {
+                        if (mResCode == HttpURLConnection.HTTP_OK) {
                             Pair<List<String>, List<String>> items = getItemList(response);
                             // items.first is null when the response did not parse: the placeholder
                             // is dropped and the failure reported.
@@ -189,9 +190,11 @@ public class MinevelPredictor {
                         }
                         // 4xx gives BAD_REQUEST, 5xx gives INTERNAL_SERVER_ERROR, and anything
                         // else, including -1, gives NETWORK_ERROR.
-                        if (400 <= mResCode && mResCode <= 499) {
+                        if (HttpURLConnection.HTTP_BAD_REQUEST <= mResCode
+                                && mResCode <= HttpURLConnection.HTTP_BAD_REQUEST + 99) {
                             mEventListener.onPredictFailed(adUnitId.build(), MinevelError.BAD_REQUEST);
-                        } else if (500 <= mResCode && mResCode <= 599) {
+                        } else if (HttpURLConnection.HTTP_INTERNAL_ERROR <= mResCode
+                                && mResCode <= HttpURLConnection.HTTP_INTERNAL_ERROR + 99) {
                             mEventListener.onPredictFailed(adUnitId.build(), MinevelError.INTERNAL_SERVER_ERROR);
                         } else {
                             mEventListener.onPredictFailed(adUnitId.build(), MinevelError.NETWORK_ERROR);

@@ -63,12 +63,11 @@ public class MinevelRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int itemViewType = mMinevelAdPlacer.getItemViewType(position);
         View adView;
-        // view type 1 is a native ad, 2 is a banner ad
-        if (itemViewType == 1) {
+        if (itemViewType == MinevelAdPlacer.VIEW_TYPE_AD_NATIVE) {
             MinevelNativeAd minevelNativeAd = (MinevelNativeAd) mMinevelAdPlacer.getAd(position);
             adView = minevelNativeAd.getAdView();
             ((MinevelAdViewHolder)holder).setAdView(adView);
-        } else if (itemViewType == 2) {
+        } else if (itemViewType == MinevelAdPlacer.VIEW_TYPE_AD_BANNER) {
             MinevelBannerAd minevelBannerAd = (MinevelBannerAd) mMinevelAdPlacer.getAd(position);
             adView = minevelBannerAd.getView();
             MinevelBannerWebView minevelBannerWebView = (MinevelBannerWebView) adView;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.minevel.ads.common.AdUnitIdentifier;
 import com.minevel.ads.common.AdUrlGenerator;
+import com.minevel.ads.common.MinevelDataKeys;
 import com.minevel.ads.common.ObjectWrapperForBinder;
 import com.minevel.ads.video.PlayerOverlay;
 import com.minevel.ads.video.PlayerOverlayLayout;
@@ -134,8 +135,8 @@ public class VideoAd extends MinevelBaseAd implements MinevelBaseAd.BaseAdEventL
                 videoController,
                 new VastVideoInterstitialActivityListener());
         IBinder binder = new ObjectWrapperForBinder(args);
-        intentExtras.putBinder("VIDEO_BUNDLE_BINDER", binder);
-        startIntent.putExtra("VIDEO_INTENT_EXTRA_BUNDLE", intentExtras);
+        intentExtras.putBinder(MinevelDataKeys.VIDEO_BUNDLE_BINDER, binder);
+        startIntent.putExtra(MinevelDataKeys.VIDEO_INTENT_EXTRA_BUNDLE, intentExtras);
         getContext().startActivity(startIntent);
     }
 

@@ -196,13 +196,13 @@ public class VideoInterstitialActivity extends Activity {
 
         // End card
         VastAdConfiguration.CompanionAd endCardCompanionAd = vastAdConfiguration.endCardCompanionAd;
-        // The end card is built only when a companion ad exists. It is added full size (-1 is
-        // MATCH_PARENT) but hidden until playback completes.
+        // The end card is built only when a companion ad exists. It is added full size but hidden
+        // until playback completes.
         if (endCardCompanionAd != null) {
             String htmlContent = endCardCompanionAd.htmlResource;
             endCardWebView = new PlayerEndCardWebView(this, htmlContent);
             endCardWebView.setActivity(this);
-            containerLayout.addView(endCardWebView, -1, -1);
+            containerLayout.addView(endCardWebView, ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             endCardWebView.setVisibility(View.GONE);
         }
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.minevel.ads.BuildConfig;
 import com.minevel.ads.Minevel;
 import com.minevel.ads.network.Network;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -62,7 +63,7 @@ public class MinevelUrlGenerator {
         // The current time in milliseconds makes every generated URL distinct, so no cached
         // response is reused.
         mUriBuilder.appendQueryParameter(KEY_CACHE_BUSTER, Long.toString(new Date().getTime()));
-        mUriBuilder.appendQueryParameter(KEY_SDK_VERSION, "2.0.0-beta");
+        mUriBuilder.appendQueryParameter(KEY_SDK_VERSION, BuildConfig.VERSION_NAME);
         mUriBuilder.appendQueryParameter(KEY_LOCALE, Locale.getDefault().toString());
         mUriBuilder.appendQueryParameter(KEY_IDFA_TYPE, "adid");
         mUriBuilder.appendQueryParameter(KEY_BUNDLE, context.getPackageName());

@@ -52,7 +52,7 @@ public class PlayerOverlayLayout extends LinearLayout {
         webView =  findViewById(R.id.webView);
         webView.addJavascriptInterface(jsInterface, "Android");
         webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
-        webView.setBackgroundColor(0); // set web view transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void updateCountDownTimer(String second) {
