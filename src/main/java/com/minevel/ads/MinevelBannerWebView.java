@@ -20,8 +20,7 @@ public class MinevelBannerWebView extends BaseWebView {
         super(context);
         mEventListener = eventListener;
 
-        WebViewListener webViewListener = new WebViewListener();
-        setOnTouchListener(webViewListener);
+        setOnTouchListener(new WebViewListener());
     }
 
     public void loadHtml(final String s) {

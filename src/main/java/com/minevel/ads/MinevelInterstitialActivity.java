@@ -45,11 +45,11 @@ public class MinevelInterstitialActivity extends Activity {
 		mMinevelInterstitialWebView = (MinevelInterstitialWebView) binder.getData();
 		mEventListener = mMinevelInterstitialWebView.getEventListener();
 
-		mContainerLayout = (RelativeLayout)findViewById(R.id.minevel_sdk_interstitial_container);
+		mContainerLayout = findViewById(R.id.minevel_sdk_interstitial_container);
 		mMinevelInterstitialWebView.setCenterInParent();
 		mContainerLayout.addView(mMinevelInterstitialWebView);
 
-		ImageButton imgBtnDismiss = (ImageButton) findViewById(R.id.imgBtnDismiss);
+		ImageButton imgBtnDismiss = findViewById(R.id.imgBtnDismiss);
 		// The web view is added after inflation, so the button is raised to stay visible and
 		// clickable above it.
 		imgBtnDismiss.bringToFront();

@@ -69,15 +69,14 @@ public class MinevelRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((MinevelAdViewHolder)holder).setAdView(adView);
         } else if (itemViewType == MinevelAdPlacer.VIEW_TYPE_AD_BANNER) {
             MinevelBannerAd minevelBannerAd = (MinevelBannerAd) mMinevelAdPlacer.getAd(position);
-            adView = minevelBannerAd.getView();
-            MinevelBannerWebView minevelBannerWebView = (MinevelBannerWebView) adView;
+            MinevelBannerWebView minevelBannerWebView = minevelBannerAd.getView();
             // A view can have only one parent, and addView throws IllegalStateException otherwise.
             // A recycled banner must be detached from its previous container first.
             if (minevelBannerWebView.getParent() != null) {
                 ((ViewGroup)minevelBannerWebView.getParent()).removeView(minevelBannerWebView);
             }
             minevelBannerWebView.setCenterInParent();
-            ((MinevelAdViewHolder)holder).setAdView(adView);
+            ((MinevelAdViewHolder)holder).setAdView(minevelBannerWebView);
         } else {
             // Non-ad rows are translated back to the original adapter's position before
             // delegating.

@@ -220,11 +220,8 @@ public class VideoAd extends MinevelBaseAd implements MinevelBaseAd.BaseAdEventL
                 new PlayerOverlay.CompletionHandler() {
                     @Override
                     public void onComplete(String htmlContent) {
-                        // The player layout's progress bar color is used as the overlay's
-                        // background.
-                        final String backgroundColor = vastAdConfiguration.playerLayout.progressBarColor;
-                        playerOverlayLayout = new PlayerOverlayLayout(
-                                getContext(), htmlContent, backgroundColor);
+                        playerOverlayLayout = new PlayerOverlayLayout(getContext(), htmlContent,
+                                vastAdConfiguration.playerLayout.progressBarColor);
                         isPlayerOverlayLayoutReady = true;
                         contentReady();
                     }

@@ -61,14 +61,12 @@ public class VideoController {
         if (preparedListener == null) {
             this.mediaPlayer.prepare();
         } else {
-            final OnPreparedListener finalPreparedListener = preparedListener;
-            final Context finalContext = context;
             this.mediaPlayer.prepare().addListener(new Runnable() {
                 @Override
                 public void run() {
-                    finalPreparedListener.onPrepared();
+                    preparedListener.onPrepared();
                 }
-            }, ContextCompat.getMainExecutor(finalContext));
+            }, ContextCompat.getMainExecutor(context));
         }
     }
 

@@ -113,8 +113,7 @@ public class VideoInterstitialActivity extends Activity {
     private PlayerEndCardWebView endCardWebView;
 
     public static Intent getIntent(final Context context) {
-        final Intent intent = new Intent(context, VideoInterstitialActivity.class);
-        return intent;
+        return new Intent(context, VideoInterstitialActivity.class);
     }
 
     @Override
@@ -176,11 +175,9 @@ public class VideoInterstitialActivity extends Activity {
         containerLayout = findViewById(R.id.minevel_sdk_video_container);
         // Add overlay layout
         containerLayout.addView(overlayLayout, ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        // Set background color
-        final String backgroundColor = vastAdConfiguration.playerLayout.backgroundColor;
-        // Color.parseColor throws on a string it cannot parse, such as anything other than
-        // "#RRGGBB"-style or named colors.
-        containerLayout.setBackgroundColor(Color.parseColor(backgroundColor));
+        // Set background color. Color.parseColor throws on a string it cannot parse, such as
+        // anything other than "#RRGGBB"-style or named colors.
+        containerLayout.setBackgroundColor(Color.parseColor(vastAdConfiguration.playerLayout.backgroundColor));
 
         Handler handler = new Handler();
         // Order per tick: position tracking first, then the countdown, then the engaged-view
@@ -199,8 +196,7 @@ public class VideoInterstitialActivity extends Activity {
         // The end card is built only when a companion ad exists. It is added full size but hidden
         // until playback completes.
         if (endCardCompanionAd != null) {
-            String htmlContent = endCardCompanionAd.htmlResource;
-            endCardWebView = new PlayerEndCardWebView(this, htmlContent);
+            endCardWebView = new PlayerEndCardWebView(this, endCardCompanionAd.htmlResource);
             endCardWebView.setActivity(this);
             containerLayout.addView(endCardWebView, ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             endCardWebView.setVisibility(View.GONE);
@@ -273,10 +269,10 @@ public class VideoInterstitialActivity extends Activity {
         final Guideline leftGuide = findViewById(R.id.video_left_guide);
         final Guideline rightGuide = findViewById(R.id.video_right_guide);
         // Guideline values are fractions of the container, from 0 to 1.
-        topGuide.setGuidelinePercent((float) vastAdConfiguration.playerLayout.top);
-        bottomGuide.setGuidelinePercent((float) vastAdConfiguration.playerLayout.bottom);
-        leftGuide.setGuidelinePercent((float) vastAdConfiguration.playerLayout.left);
-        rightGuide.setGuidelinePercent((float) vastAdConfiguration.playerLayout.right);
+        topGuide.setGuidelinePercent(vastAdConfiguration.playerLayout.top);
+        bottomGuide.setGuidelinePercent(vastAdConfiguration.playerLayout.bottom);
+        leftGuide.setGuidelinePercent(vastAdConfiguration.playerLayout.left);
+        rightGuide.setGuidelinePercent(vastAdConfiguration.playerLayout.right);
     }
 
     private void playVideoAndStartTrackPosition() {

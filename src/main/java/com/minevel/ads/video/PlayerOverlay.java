@@ -60,7 +60,7 @@ public class PlayerOverlay {
     }
 
     public void getOverlayContent(Context context, CompletionHandler completionHandler){
-        String templateFileName = (this.uri + this.version).replaceAll(("[^A-Za-z0-9]"), "") +".html";
+        String templateFileName = (this.uri + this.version).replaceAll("[^A-Za-z0-9]", "") +".html";
         File templateFile = new File(context.getFilesDir(),templateFileName);
         if(templateFile.exists()) {
             // load overlay from local files
