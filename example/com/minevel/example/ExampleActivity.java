@@ -44,8 +44,8 @@ public class ExampleActivity extends Activity {
         Minevel.setTestMode(true);
         MinevelPredictor predictor = new MinevelPredictor(this, new MinevelPredictor.EventListener() {
             @Override
-            public void onPredictSuccess(String adUnitId, List<String> AlItems) {
-                print("onPredictSuccess", adUnitId, AlItems);
+            public void onPredictSuccess(String adUnitId, List<String> imageUrls) {
+                print("onPredictSuccess", adUnitId, imageUrls);
                 loadNativeAdSoon();
             }
 

@@ -23,20 +23,20 @@ public class MinevelBannerWebView extends BaseWebView {
         setOnTouchListener(new WebViewListener());
     }
 
-    public void loadHtml(final String s) {
+    public void loadHtml(final String html) {
         // Needs the view attached to a window, because getHandler() is null before that. Loading
         // is posted to the UI thread.
         getHandler().post(new Runnable() {
             public void run() {
                 // An about:blank base is used with no history URL.
-                loadDataWithBaseURL("about:blank", s, "text/html", "utf-8", null);
+                loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
             }
         });
     }
 
     public void loadCreative(String responseString) {
-        String s = "<html><head></head><body style=\"margin:0;padding:0\">" + responseString + "</body></html>";
-        loadHtml(s);
+        String html = "<html><head></head><body style=\"margin:0;padding:0\">" + responseString + "</body></html>";
+        loadHtml(html);
     }
 
     private class WebViewListener implements View.OnTouchListener {

@@ -19,12 +19,12 @@ public class MinevelPredictHandler implements MinevelPredictor.EventListener {
     }
 
     @Override
-    public void onPredictSuccess(final String adUnitId, List<String> AlItems) {
+    public void onPredictSuccess(final String adUnitId, List<String> imageUrls) {
         // The list is null when the response could not be parsed.
-        if (AlItems == null) {
+        if (imageUrls == null) {
             return;
         }
-        new ImageLoader(mContext).batchLoadImages(AlItems, new ImageLoader.OnBatchImageEventListener() {
+        new ImageLoader(mContext).batchLoadImages(imageUrls, new ImageLoader.OnBatchImageEventListener() {
             @Override
             public void onBatchImageLoadedAndCached() {
                 Minevel.log("[Minevel SDK]", "[Predict Mode]", "images prefetched for", adUnitId);

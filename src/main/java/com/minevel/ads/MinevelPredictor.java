@@ -27,11 +27,11 @@ import org.json.JSONObject;
  * Provides methods to predict ads.
  */
 public class MinevelPredictor {
+    private Context mContext;
     /**
      * -1 means no status was received and maps to NETWORK_ERROR. The field is shared by all
      * requests from this instance.
      */
-    private Context mContext;
     private int mResCode = -1;
     private EventListener mEventListener;
     private String mNetworkHost = "https://ads.adserver.example";
@@ -44,9 +44,9 @@ public class MinevelPredictor {
         /**
          * Called when the prediction server responds successfully.
          * @param adUnitId The ad unit ID which is to be used to load the predicted ad.
-         * @param AlItems The URLs which need to be prefetched by the external cache.
+         * @param imageUrls The URLs which need to be prefetched by the external cache.
          */
-        void onPredictSuccess(String adUnitId, List<String> AlItems);
+        void onPredictSuccess(String adUnitId, List<String> imageUrls);
 
         /**
          * Called when there is a problem with the prediction.

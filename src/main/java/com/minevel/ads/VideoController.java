@@ -116,8 +116,8 @@ public class VideoController {
         videoView.setPlayer(this.mediaPlayer);
     }
 
-    public void setVideoUrl(String Url) {
-        Uri uri = Uri.parse(Url);
+    public void setVideoUrl(String url) {
+        Uri uri = Uri.parse(url);
         UriMediaItem mediaItem = new UriMediaItem.Builder(uri).build();
         this.mediaPlayer.setMediaItem(mediaItem);
     }

@@ -404,9 +404,9 @@ public class VideoInterstitialActivity extends Activity {
         }
     }
 
-    public void onMuteButtonClicked(boolean isSelected) {
-        // Selected means muted: volume 0 and MUTE. Unselected restores volume 1 and sends UNMUTE.
-        if (isSelected) {
+    public void onMuteButtonClicked(boolean mute) {
+        // Muting sets volume 0 and sends MUTE. Unmuting restores volume 1 and sends UNMUTE.
+        if (mute) {
             videoController.setPlayerVolume(0f);
             trackLinearEvent(TrackingEventType.MUTE);
         } else {

@@ -35,7 +35,7 @@ public class MinevelPredictorTest {
 
     private MinevelPredictor predictor(String networkHost) {
         MinevelPredictor predictor = new MinevelPredictor(context, new MinevelPredictor.EventListener() {
-            public void onPredictSuccess(String adUnitId, List<String> AlItems) { events.add(adUnitId + " " + AlItems); }
+            public void onPredictSuccess(String adUnitId, List<String> imageUrls) { events.add(adUnitId + " " + imageUrls); }
             public void onPredictFailed(String adUnitId, MinevelError error) { events.add(adUnitId + " " + error); }
         });
         predictor.setNetworkHost(networkHost);
