@@ -119,17 +119,17 @@ public class MinevelUrlGenerator {
         // If the consent status is UNKNOWN, we will not pass IDFA to adserver if lat == true.
         // Otherwise lat must be off too, and where GDPR applies (or is forced) the consent must be
         // EXPLICIT_YES.
-        boolean shouldRespectLAT;
+        boolean shouldSendAdId;
         if (Minevel.getConsentStatus() == ConsentStatus.UNKNOWN) {
-            shouldRespectLAT = !isLATEnabled;
+            shouldSendAdId = !isLATEnabled;
         } else {
             boolean gdprApplies = Minevel.getGDPRApplies() || Minevel.getForceGDPRApplies();
-            shouldRespectLAT = !isLATEnabled
+            shouldSendAdId = !isLATEnabled
                     && (!gdprApplies || Minevel.getConsentStatus() == ConsentStatus.EXPLICIT_YES);
         }
 
         // The "ia" key is always sent. Its value is empty whenever the ID is withheld or absent.
-        if (shouldRespectLAT && (adInfo != null) && (adInfo.getId() != null)) {
+        if (shouldSendAdId && (adInfo != null) && (adInfo.getId() != null)) {
             mUriBuilder.appendQueryParameter(KEY_IDFA, adInfo.getId());
         } else {
             mUriBuilder.appendQueryParameter(KEY_IDFA, "");

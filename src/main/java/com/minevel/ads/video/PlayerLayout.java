@@ -21,7 +21,7 @@ public class PlayerLayout {
         backgroundColor = layoutObj.optString("bgColor", "#000000");
         progressBarColor = layoutObj.optString("progressBarColor", "#75C5FF");
 
-        if (layoutValueIsIrrational(top, bottom, left, right)) {
+        if (layoutValueIsInvalid(top, bottom, left, right)) {
             top = 0;
             bottom = 1;
             left = 0;
@@ -38,9 +38,9 @@ public class PlayerLayout {
      * If any of the layout values is not between 0~1, or
      * if the top layout value is not less than the bottom layout value, or
      * if the left layout value is not less than the right layout value,
-     * return true for this is an irrational layout.
+     * return true for this is an invalid layout.
      */
-    private boolean layoutValueIsIrrational(float top, float bottom, float left, float right) {
+    private boolean layoutValueIsInvalid(float top, float bottom, float left, float right) {
         if (top < 0 || top > 1) {
             return true;
         }
